@@ -475,7 +475,6 @@ public final class GameCanvas extends Canvas {
 
     public final void showNotify() {
         repaint();
-        serviceRepaints();
     }
 
     public static final void drawListItem(Graphics g, Font2 font, int i, String name) {

@@ -42,7 +42,8 @@ public final class HiScore extends Form implements CommandListener
         }
 
         // change the menu command
-        removeCommand( menuCommand );
+        if( menuCommand != null )
+            removeCommand( menuCommand );
 
         new Command( strings[3], Command.BACK, 1 );
 

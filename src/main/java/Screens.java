@@ -185,6 +185,7 @@ public final class Screens
                 GameCanvas.fontSmall   = new Font2( 0 );
                 GameCanvas.fontCredits = new Font2( 4 );
                 GameCanvas.fontMenu    = new Font2( 5 );
+                GameCanvas.fontMedium  = new Font2( 0 );
                 break;
             case 12:
                 GameCanvas.fontLarge = new Font2( 3 );
