@@ -70,4 +70,35 @@ public abstract class Phone
         LineGame.setScreen( 3 );
         frames( 1 );
     }
+
+    static void hold( int keyCode, int frameCount ) 
+    {
+        lineMidlet.game.keyPressed( keyCode );
+        frames( frameCount );
+        lineMidlet.game.keyReleased( keyCode );
+    }
+
+    // a new game's level 1 in play, with only the big enemy, at (x, y) moving as dir says
+    static void play( int x, int y, int dir ) 
+    {
+        toMenu();
+        LineGame.setScreen( 6 );
+        LineGame.selectedIdx = 0;
+        press( FIRE );
+        press( FIRE );
+        LineGame.segmentCount = 1;
+        LineGame.activeSegments = 0;
+        place( 0, x, y, dir );
+    }
+
+    static void place( int k, int x, int y, int dir ) 
+    {
+        LineGame.positions[ 2 * k ] = x << 16 | y;
+        LineGame.positions[ 2 * k + 1 ] = dir;
+    }
+
+    static int cell( int x, int y ) 
+    {
+        return LineGame.cells[ y * LineGame.SIZE + x ];
+    }
 }
