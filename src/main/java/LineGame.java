@@ -83,6 +83,7 @@ public final class LineGame
 
     private static final int[] picture = new int[ SIZE * SIZE ];
     private static final int[] rgb = new int[ SIZE * SIZE ];
+    private static final int[] edge = new int[ SIZE * SIZE ];
     private static final Random random = new Random();
 
     public static final void setScreen( int n ) 
@@ -517,14 +518,11 @@ public final class LineGame
     // builds backImage and edgeImage from the cells
     private static void refreshField() 
     {
-        int[] edge = new int[ SIZE * SIZE ];
         for( int i = 0; i < SIZE * SIZE; ++i ) 
         {
             rgb[ i ] = cells[ i ] == CLAIMED ? picture[ i ] : 0xff000020;
-            if( cells[ i ] == CLAIMED && i > SIZE && i < SIZE * ( SIZE - 1 ) && ( cells[ i - 1 ] == OPEN || cells[ i + 1 ] == OPEN || cells[ i - SIZE ] == OPEN || cells[ i + SIZE ] == OPEN ) ) 
-            {
-                edge[ i ] = 0xff5ab4ff;
-            }
+            boolean edged = cells[ i ] == CLAIMED && i > SIZE && i < SIZE * ( SIZE - 1 ) && ( cells[ i - 1 ] == OPEN || cells[ i + 1 ] == OPEN || cells[ i - SIZE ] == OPEN || cells[ i + SIZE ] == OPEN );
+            edge[ i ] = edged ? 0xff5ab4ff : 0;
         }
         backImage = Image.createRGBImage( rgb, SIZE, SIZE, false );
         edgeImage = Image.createRGBImage( edge, SIZE, SIZE, true );
