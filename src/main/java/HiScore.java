@@ -317,8 +317,7 @@ public final class HiScore extends Form implements CommandListener
         } 
         else 
         {
-            delete( 6 );
-            appendScoreLine( 5 );
+            refreshScores( pos );
         }
 
         // cycle through the high scores

@@ -2,6 +2,7 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -87,6 +88,7 @@ public class HiScoreTest extends Phone
         HiScore.scores = new int[] { 500, 300, 200, 100, 50, 0 };
         HiScore.names = new String[] { "a", "b", "c", "d", "e", "" };
         HiScore.lastIndex = 5;
+        table.refreshScores( 0 );
         assertEquals( 0, table.insertScore( 50, true ) );
         assertEquals( 1, table.insertScore( 300, true ) );
         assertEquals( "[500, 300, 300, 200, 100]", Arrays.toString( Arrays.copyOf( HiScore.scores, 5 ) ) );
@@ -94,6 +96,11 @@ public class HiScoreTest extends Phone
         assertEquals( "[600, 500, 300, 300, 200]", Arrays.toString( Arrays.copyOf( HiScore.scores, 5 ) ) );
         assertEquals( 0, HiScore.lastIndex );
         assertEquals( "b", HiScore.names[ 2 ] );
+        // below the marked entry: the shifted labels are redone, the form keeps its seven lines
+        assertEquals( 1, table.insertScore( 400, true ) );
+        assertEquals( 7, table.size() );
+        assertTrue( ( (StringItem)table.get( 2 ) ).getText().startsWith( "3. 400" ) );
+        assertTrue( ( (StringItem)table.get( 3 ) ).getText().startsWith( "4. 300" ) );
     }
 
     @Test
