@@ -73,23 +73,23 @@ public final class Sound
                 return;
             }
             
-            if( currTrack >= 0 )
+            if( currTrack >= 0 && Sound.players[ currTrack ] != null )
             {
-                // first of all, stop current player, and deallocate it.
+                // first of all, stop current player, and close it.
                 if( Sound.players[ currTrack ].getState() == Player.STARTED )
                 {
                     Sound.players[ currTrack ].stop();
                 }
-                Sound.players[ currTrack ].deallocate();
+                Sound.players[ currTrack ].close();
+                Sound.players[ currTrack ] = null;
             }
             // set a new current track.
             currTrack = track;         
             loadTrack( track );
             
-            players[track].prefetch();
-
             final Player player = Sound.players[ track ];
             if (player == null) return;
+            player.prefetch();
                 
             // count the playing tracks
             boolean isPlaying = false;
