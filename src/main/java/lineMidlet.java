@@ -6,7 +6,7 @@ public class lineMidlet extends MIDlet implements Runnable
     public static GameCanvas game;
     private Thread thread;
     public static String appVersion = "0.0.0";
-    public static boolean running = false;
+    public static volatile boolean running = false;
     public static lineMidlet instance;
     public static Display display;
     
