@@ -14,7 +14,7 @@ public final class Font2
 
     public Font2( int type ) 
     {
-        font = Font.getFont( Font.FACE_PROPORTIONAL, ( type == 1 || type >= 3 ) ? Font.STYLE_BOLD : Font.STYLE_PLAIN, type == 5 ? Font.SIZE_LARGE : Font.SIZE_SMALL );
+        font = Font.getFont( Font.FACE_PROPORTIONAL, ( type == 1 || type >= 3 ) ? Font.STYLE_BOLD : Font.STYLE_PLAIN, ( type == 3 || type == 5 ) ? Font.SIZE_LARGE : Font.SIZE_SMALL );
         colour = colours[ type ];
     }
 
