@@ -94,8 +94,8 @@ public final class GameCanvas extends Canvas {
         } else {
             g.setColor(16770048);
         }
-        for (int i2 = 0; i2 < 6; i2++) {
-            g.drawLine(120 - i2, 315 - i2, 120 + i2, 315 - i2);
+        for (int i = 0; i < 6; i++) {
+            g.drawLine(120 - i, 315 - i, 120 + i, 315 - i);
         }
     }
 
@@ -109,8 +109,8 @@ public final class GameCanvas extends Canvas {
         } else {
             g.setColor(16770048);
         }
-        for (int i2 = 0; i2 < 6; i2++) {
-            g.drawLine(120 - i2, 302 + i2, 120 + i2, 302 + i2);
+        for (int i = 0; i < 6; i++) {
+            g.drawLine(120 - i, 302 + i, 120 + i, 302 + i);
         }
     }
 
@@ -129,16 +129,16 @@ public final class GameCanvas extends Canvas {
                 if (!LineGame.levelEnd && !LineGame.gameEnd) {
                     Screens.drawSoftKey(g, 1, Language.strings[54]);
                     // positions pack x in the high and y in the low 16 bits
-                    g.setClip(((LineGame.positions[0] >> 16) & 65535) + 10, ((LineGame.positions[0] >> 0) & 65535) + 4, 24, 24);
-                    g.drawImage(LineGame.sprites, (((((LineGame.positions[0] >> 16) & 65535) - 72) + 10) - ((LineGame.blinking ? 0 : LineGame.frameCounter % 4) * 24)) + 0, (((LineGame.positions[0] >> 0) & 65535) + 4) - 0, 20);
+                    g.setClip(((LineGame.positions[0] >> 16) & 65535) + 10, (LineGame.positions[0] & 65535) + 4, 24, 24);
+                    g.drawImage(LineGame.sprites, ((LineGame.positions[0] >> 16) & 65535) - 72 + 10 - (LineGame.blinking ? 0 : LineGame.frameCounter % 4) * 24, (LineGame.positions[0] & 65535) + 4, 20);
                     g.setClip(0, 0, 240, 320);
                     if (LineGame.blinking && (LineGame.frameCounter & 1) == 0) {
-                        LineGame.drawSpark(g, ((LineGame.positions[0] >> 16) & 65535) + 12 + 10, ((LineGame.positions[0] >> 0) & 65535) + 12 + 4);
+                        LineGame.drawSpark(g, ((LineGame.positions[0] >> 16) & 65535) + 12 + 10, (LineGame.positions[0] & 65535) + 12 + 4);
                     }
                     try {
                         for (int i = 2; i < LineGame.segmentCount * 2; i += 2) {
-                            g.setClip(((LineGame.positions[i] >> 16) & 65535) + 10, ((LineGame.positions[i] >> 0) & 65535) + 4, 12, 12);
-                            g.drawImage(LineGame.sprites, (((((LineGame.positions[i] >> 16) & 65535) + 10) - (12 * (LineGame.frameCounter % 3))) + 0) - 0, ((LineGame.positions[i] >> 0) & 65535) - (12 * (LineGame.activeSegments >= i / 2 ? 0 : 1)) + 4, 20);
+                            g.setClip(((LineGame.positions[i] >> 16) & 65535) + 10, (LineGame.positions[i] & 65535) + 4, 12, 12);
+                            g.drawImage(LineGame.sprites, ((LineGame.positions[i] >> 16) & 65535) + 10 - 12 * (LineGame.frameCounter % 3), (LineGame.positions[i] & 65535) - 12 * (LineGame.activeSegments >= i / 2 ? 0 : 1) + 4, 20);
                         }
                     } catch (Exception e) {
                     }
@@ -149,12 +149,12 @@ public final class GameCanvas extends Canvas {
                     LineGame.drawPlayer(g);
                     if (!LineGame.cursorOnTop) {
                         if (!LineGame.hideCursor) {
-                            g.setClip((((((LineGame.cursorPos[0] >> 16) & 65535) + 1) - 0) + 10) - 7, (((((LineGame.cursorPos[0] >> 0) & 65535) - (LineGame.cursorImage.getHeight() / 2)) + 1) - 0) + 4 + 2, 14, 14);
-                            g.drawImage(LineGame.cursorImage, ((((((LineGame.cursorPos[0] >> 16) & 65535) + 1) - 0) + 10) - 7) - ((LineGame.frameCounter % 3) * 14), (((((LineGame.cursorPos[0] >> 0) & 65535) - (LineGame.cursorImage.getHeight() / 2)) + 1) - 0) + 4 + 2, 20);
+                            g.setClip(((LineGame.cursorPos[0] >> 16) & 65535) + 1 + 10 - 7, (LineGame.cursorPos[0] & 65535) - LineGame.cursorImage.getHeight() / 2 + 1 + 4 + 2, 14, 14);
+                            g.drawImage(LineGame.cursorImage, ((LineGame.cursorPos[0] >> 16) & 65535) + 1 + 10 - 7 - (LineGame.frameCounter % 3) * 14, (LineGame.cursorPos[0] & 65535) - LineGame.cursorImage.getHeight() / 2 + 1 + 4 + 2, 20);
                         }
                     } else {
-                        g.setClip((((((LineGame.cursorPos[0] >> 16) & 65535) + 1) - 0) + 10) - 7, (((((LineGame.cursorPos[0] >> 0) & 65535) - (LineGame.cursorImage.getHeight() / 2)) + 1) - 0) + 4, 14, 14);
-                        g.drawImage(LineGame.cursorImage, ((((((LineGame.cursorPos[0] >> 16) & 65535) + 1) - 0) + 10) - 7) - 0, (((((LineGame.cursorPos[0] >> 0) & 65535) - (LineGame.cursorImage.getHeight() / 2)) + 1) - 0) + 4, 20);
+                        g.setClip(((LineGame.cursorPos[0] >> 16) & 65535) + 1 + 10 - 7, (LineGame.cursorPos[0] & 65535) - LineGame.cursorImage.getHeight() / 2 + 1 + 4, 14, 14);
+                        g.drawImage(LineGame.cursorImage, ((LineGame.cursorPos[0] >> 16) & 65535) + 1 + 10 - 7, (LineGame.cursorPos[0] & 65535) - LineGame.cursorImage.getHeight() / 2 + 1 + 4, 20);
                     }
                     g.setClip(0, 0, 240, 320);
                     LineGame.drawTrail(g);
@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas {
                                 if (i > 0) {
                                     fontMedium.drawText(g, new StringBuffer().append("X ").append(LineGame.counts[(LineGame.selectedLevel * 6) + (i == 1 ? 0 : 2)]).toString(), (23 + (i * 47)) - (i == 0 ? 120 : 0) + 12 + 6, ((i > 0 ? 7 : 0) + 52) + 2, 20);
                                 } else if (i == 0) {
-                                    fontMedium.drawText(g, "X 1", 51, 61 - 0, 20);
+                                    fontMedium.drawText(g, "X 1", 51, 61, 20);
                                 }
                             }
                         }
@@ -202,7 +202,7 @@ public final class GameCanvas extends Canvas {
                                 if (i > 0) {
                                     fontMedium.drawText(g, new StringBuffer().append("X ").append(LineGame.counts[(LineGame.selectedLevel * 6) + (i == 1 ? 0 : 2)]).toString(), (23 + (i * 47)) - (i == 0 ? 120 : 0) + 12 + 6, ((i > 0 ? 7 : 0) + 52) + 2, 20);
                                 } else {
-                                    fontMedium.drawText(g, "X 1", 51, 61 - 0, 20);
+                                    fontMedium.drawText(g, "X 1", 51, 61, 20);
                                 }
                             }
                         }
@@ -354,8 +354,8 @@ public final class GameCanvas extends Canvas {
                 g.drawLine(0, 68, 240, 68);
                 g.drawLine(0, 188, 240, 188);
                 for (int i = 0; i < 5; i++) {
-                    fontMedium.drawText(g, new StringBuffer().append(i + 1).append("").toString(), 43, 90 + (i * 17), 20);
-                    fontMedium.drawText(g, new StringBuffer().append(HiScore.scores[i]).append("").toString(), 85, 90 + (i * 17), 20);
+                    fontMedium.drawText(g, new StringBuffer().append(i + 1).toString(), 43, 90 + (i * 17), 20);
+                    fontMedium.drawText(g, new StringBuffer().append(HiScore.scores[i]).toString(), 85, 90 + (i * 17), 20);
                 }
                 fontMedium.drawText(g, new StringBuffer().append(Language.strings[12]).append(" ").append(HiScore.scores[HiScore.lastIndex]).toString(), 120, 175, 17);
                 Screens.drawSoftKey(g, 1, Language.strings[5]);
@@ -478,7 +478,7 @@ public final class GameCanvas extends Canvas {
     }
 
     public static final void drawListItem(Graphics g, Font2 font, int i, String name) {
-        font.drawText(g, new StringBuffer().append(i + 1).append("").toString(), 38, 34 + (i * 12), 24);
+        font.drawText(g, new StringBuffer().append(i + 1).toString(), 38, 34 + (i * 12), 24);
         font.drawText(g, ".", 41, 44 + (i * 12), 48);
         font.drawText(g, name, 63, 34 + (i * 12), 20);
     }
@@ -512,25 +512,22 @@ public final class GameCanvas extends Canvas {
         display.setCurrent(this);
         long frameStartTime = System.currentTimeMillis();
         while (!this.stopped) {
-            int delay = 0;
             if (this.fps >= 0) {
                 tick(frameStartTime);
             }
-            long frameRemaining = System.currentTimeMillis();
-            int delay2 = delay + (this.frameMicros - ((int) (frameRemaining - frameStartTime)));
-            if (delay2 < 0) {
-                delay2 = 0;
-            } else if (delay2 > this.frameMicros) {
-                delay2 = this.frameMicros;
+            long now = System.currentTimeMillis();
+            int delay = this.frameMicros - (int) (now - frameStartTime);
+            if (delay < 0) {
+                delay = 0;
+            } else if (delay > this.frameMicros) {
+                delay = this.frameMicros;
             }
-            long frameStartTime2 = frameRemaining + delay2;
-            int delay3 = delay2;
-            while (delay3 > 50) {
+            frameStartTime = now + delay;
+            while (delay > 50) {
                 sleepMillis(50);
-                delay3 -= 50;
+                delay -= 50;
             }
-            sleepMillis(delay3);
-            frameStartTime = frameStartTime2;
+            sleepMillis(delay);
         }
     }
 }
