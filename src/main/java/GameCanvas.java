@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas {
     static {
         keyAction = 0;
         aboutMode = false;
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     public final void keyPressed(int keyCode) {
@@ -37,36 +37,36 @@ public final class GameCanvas extends Canvas {
             case -6:
                 keyAction = 8;
                 break;
-            case 50:
+            case KEY_NUM2:
                 keyAction = 1;
                 break;
-            case 52:
+            case KEY_NUM4:
                 keyAction = 0;
                 break;
-            case 53:
+            case KEY_NUM5:
                 keyAction = 4;
                 break;
-            case 54:
+            case KEY_NUM6:
                 keyAction = 2;
                 break;
-            case 56:
+            case KEY_NUM8:
                 keyAction = 3;
                 break;
         }
         switch (getGameAction(keyCode)) {
-            case 1:
+            case UP:
                 keyAction = 1;
                 break;
-            case 2:
+            case LEFT:
                 keyAction = 0;
                 break;
-            case 5:
+            case RIGHT:
                 keyAction = 2;
                 break;
-            case 6:
+            case DOWN:
                 keyAction = 3;
                 break;
-            case 8:
+            case FIRE:
                 keyAction = 4;
                 break;
         }
@@ -127,7 +127,7 @@ public final class GameCanvas extends Canvas {
                 g.setColor(16777215);
                 g.drawImage(LineGame.backImage, 10, 4, 20);
                 if (!LineGame.levelEnd && !LineGame.gameEnd) {
-                    Screens.drawSoftKey(g, 1, Language.strings[54]);
+                    Screens.drawSoftKey(g, Screens.KEY_RIGHT, Language.strings[54]);
                     // positions pack x in the high and y in the low 16 bits
                     g.setClip(((LineGame.positions[0] >> 16) & 65535) + 10, (LineGame.positions[0] & 65535) + 4, 24, 24);
                     g.drawImage(LineGame.sprites, ((LineGame.positions[0] >> 16) & 65535) - 72 + 10 - (LineGame.blinking ? 0 : LineGame.frameCounter % 4) * 24, (LineGame.positions[0] & 65535) + 4, 20);
@@ -258,8 +258,8 @@ public final class GameCanvas extends Canvas {
                 g.drawImage(LineGame.titleImage, 14, 8, 20);
                 Screens.drawBackground(g);
                 Screens.drawHud(g);
-                Screens.drawSoftKey(g, 0, Language.strings[4]);
-                Screens.drawSoftKey(g, 1, Language.strings[5]);
+                Screens.drawSoftKey(g, Screens.KEY_LEFT, Language.strings[4]);
+                Screens.drawSoftKey(g, Screens.KEY_RIGHT, Language.strings[5]);
                 fontMenu.drawText(g, Language.strings[61], 120, 15, 17);
                 g.setClip(0, 0, 240, 320);
                 for (int i = 0; i < 10; i++) {
@@ -325,7 +325,7 @@ public final class GameCanvas extends Canvas {
                 g.setClip(0, 0, 240, 79);
                 g.drawImage(LineGame.logoImage, 120, 3, 17);
                 g.setClip(0, 0, 240, 320);
-                Screens.drawSoftKey(g, 1, Language.strings[5]);
+                Screens.drawSoftKey(g, Screens.KEY_RIGHT, Language.strings[5]);
                 if (LineGame.scrollPos > 0) {
                     drawTopButton(g);
                 }
@@ -358,8 +358,8 @@ public final class GameCanvas extends Canvas {
                     fontMedium.drawText(g, new StringBuffer().append(HiScore.scores[i]).toString(), 85, 90 + (i * 17), 20);
                 }
                 fontMedium.drawText(g, new StringBuffer().append(Language.strings[12]).append(" ").append(HiScore.scores[HiScore.lastIndex]).toString(), 120, 175, 17);
-                Screens.drawSoftKey(g, 1, Language.strings[5]);
-                Screens.drawSoftKey(g, 0, Language.strings[48]);
+                Screens.drawSoftKey(g, Screens.KEY_RIGHT, Language.strings[5]);
+                Screens.drawSoftKey(g, Screens.KEY_LEFT, Language.strings[48]);
                 return;
             case 16:
                 g.setColor(0);
@@ -374,8 +374,8 @@ public final class GameCanvas extends Canvas {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(16777215);
-                Screens.drawSoftKey(g, 1, Language.strings[5]);
-                Screens.drawSoftKey(g, 0, Language.strings[4]);
+                Screens.drawSoftKey(g, Screens.KEY_RIGHT, Language.strings[5]);
+                Screens.drawSoftKey(g, Screens.KEY_LEFT, Language.strings[4]);
                 g.drawImage(LineGame.logoImage, 120, 3, 17);
                 for (int i = 0; i < 4; i++) {
                     g.setColor(14418);
@@ -419,7 +419,7 @@ public final class GameCanvas extends Canvas {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(16777215);
-                Screens.drawSoftKey(g, 0, Language.softKeyNames[Menu.selected - 1]);
+                Screens.drawSoftKey(g, Screens.KEY_LEFT, Language.softKeyNames[Menu.selected - 1]);
                 for (int i = 0; i < 6; i++) {
                     g.setColor(14418);
                     g.fillRect(79, 80 + (i * 18), 83, 15);
@@ -443,13 +443,13 @@ public final class GameCanvas extends Canvas {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 if (!aboutMode) {
-                    Screens.drawSoftKey(g, 0, Language.strings[50]);
-                    Screens.drawSoftKey(g, 1, Language.strings[51]);
+                    Screens.drawSoftKey(g, Screens.KEY_LEFT, Language.strings[50]);
+                    Screens.drawSoftKey(g, Screens.KEY_RIGHT, Language.strings[51]);
                     fontLarge.drawText(g, Language.strings[49], 120, 5, 17);
                     fontLarge.drawText(g, Language.strings[59], 120, 15, 220, 17);
                 } else {
-                    Screens.drawSoftKey(g, 0, Language.strings[46]);
-                    Screens.drawSoftKey(g, 1, Language.strings[60].toLowerCase());
+                    Screens.drawSoftKey(g, Screens.KEY_LEFT, Language.strings[46]);
+                    Screens.drawSoftKey(g, Screens.KEY_RIGHT, Language.strings[60].toLowerCase());
                 }
                 g.drawImage(LineGame.aboutImage, 120, 172, 3);
                 return;
