@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas {
     public static Font2 fontCredits;
     public static Font2 fontMenu;
     public int fps;
-    public int frameMicros;
+    public int frameMillis;
 
     public final void keyReleased(int keyCode) {
         keyAction = -1;
@@ -485,7 +485,7 @@ public final class GameCanvas extends Canvas {
 
     public final void setFrameRate(int fps) {
         this.fps = fps;
-        this.frameMicros = fps < 0 ? 10 : fps == 0 ? 0 : 1000000 / fps;
+        this.frameMillis = fps < 0 ? 10 : fps == 0 ? 0 : 1000000 / fps;
     }
 
     public static final Image loadImage(String fileName) {
@@ -516,11 +516,11 @@ public final class GameCanvas extends Canvas {
                 tick(frameStartTime);
             }
             long now = System.currentTimeMillis();
-            int delay = this.frameMicros - (int) (now - frameStartTime);
+            int delay = this.frameMillis - (int) (now - frameStartTime);
             if (delay < 0) {
                 delay = 0;
-            } else if (delay > this.frameMicros) {
-                delay = this.frameMicros;
+            } else if (delay > this.frameMillis) {
+                delay = this.frameMillis;
             }
             frameStartTime = now + delay;
             while (delay > 50) {
