@@ -296,12 +296,12 @@ public final class GameCanvas extends Canvas {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 if (LineGame.frameCounter < 20) {
-                    g.drawImage(LineGame.image3, 120, 10, 17);
-                    g.drawImage(LineGame.image2, 120, 110, 17);
-                    g.drawImage(LineGame.image1, 120, 174, 17);
+                    g.drawImage(LineGame.intro3Image, 120, 10, 17);
+                    g.drawImage(LineGame.intro2Image, 120, 110, 17);
+                    g.drawImage(LineGame.intro1Image, 120, 174, 17);
                     return;
                 }
-                g.drawImage(LineGame.image0, 120, 160, 3);
+                g.drawImage(LineGame.intro0Image, 120, 160, 3);
                 return;
             case 11:
             case 12:

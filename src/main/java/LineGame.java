@@ -28,7 +28,7 @@ public final class LineGame
     public static Image frameImage, frontImage, pImage, eImage, dImage, dlImage, drImage, d1Image, selectionImage, p1Image;
     // the game's own images
     public static Image splashImage, cursorImage, sprites, titleImage, lostImage, leftImage, rightImage;
-    public static Image image0, image1, image2, image3, logoImage, aboutImage, headerImage;
+    public static Image intro0Image, intro1Image, intro2Image, intro3Image, logoImage, aboutImage, headerImage;
     // the field as it stands: the picture where claimed, dark where open; and the claimed area's edge
     public static Image backImage, edgeImage;
 
@@ -201,10 +201,10 @@ public final class LineGame
                 lostImage = GameCanvas.loadImage( "lost.png" );
                 leftImage = GameCanvas.loadImage( "left.png" );
                 rightImage = GameCanvas.loadImage( "right.png" );
-                image0 = GameCanvas.loadImage( "intro0.png" );
-                image1 = GameCanvas.loadImage( "intro1.png" );
-                image2 = GameCanvas.loadImage( "intro2.png" );
-                image3 = GameCanvas.loadImage( "intro3.png" );
+                intro0Image = GameCanvas.loadImage( "intro0.png" );
+                intro1Image = GameCanvas.loadImage( "intro1.png" );
+                intro2Image = GameCanvas.loadImage( "intro2.png" );
+                intro3Image = GameCanvas.loadImage( "intro3.png" );
                 logoImage = GameCanvas.loadImage( "logo.png" );
                 aboutImage = GameCanvas.loadImage( "about.png" );
                 headerImage = GameCanvas.loadImage( "header.png" );
