@@ -212,23 +212,23 @@ public final class GameCanvas extends Canvas {
                 }
                 if (LineGame.gameEnd) {
                     if (LineGame.frameCounter <= 15) {
-                        if (LineGame.newGame) {
+                        if (LineGame.newHighScore) {
                             fontMenu.drawText(g, Language.strings[62], 120, 78, 17);
                         } else {
                             fontMenu.drawText(g, LineGame.hardMode ? Language.strings[63] : Language.strings[1], 120, 78, 17);
                         }
                     }
-                    if (LineGame.frameCounter > 15 && LineGame.frameCounter <= 40 && LineGame.newGame) {
+                    if (LineGame.frameCounter > 15 && LineGame.frameCounter <= 40 && LineGame.newHighScore) {
                         g.drawImage(LineGame.lostImage, 14, 8, 20);
                         Screens.drawBackground(g);
                         Screens.drawHud(g);
                     }
-                    if (LineGame.frameCounter > 15 && LineGame.frameCounter <= 30 && !LineGame.newGame) {
+                    if (LineGame.frameCounter > 15 && LineGame.frameCounter <= 30 && !LineGame.newHighScore) {
                         fontMenu.drawText(g, LineGame.hardMode ? Language.strings[63] : Language.strings[1], 120, 78, 17);
                         g.setClip(0, 0, 240, 320);
                         LineGame.drawCountdown(g, 15, 15);
                     }
-                    if (LineGame.frameCounter > 30 && !LineGame.newGame) {
+                    if (LineGame.frameCounter > 30 && !LineGame.newHighScore) {
                         g.drawImage(LineGame.leftImage, 0, 0, 20);
                         g.drawImage(LineGame.rightImage, 240, 0, 24);
                         return;

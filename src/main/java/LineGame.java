@@ -42,7 +42,7 @@ public final class LineGame
     public static int selectedLevel;
     public static int unlockedCount;
     public static boolean hardMode;
-    public static boolean newGame;
+    public static boolean newHighScore;
 
     // the level
     public static final int SIZE = 215;
@@ -534,7 +534,7 @@ public final class LineGame
         {
             if( frameCounter > 40 ) 
             {
-                setScreen( newGame ? 5 : 4 );
+                setScreen( newHighScore ? 5 : 4 );
             }
             return;
         }
@@ -584,7 +584,7 @@ public final class LineGame
         if( stage == 0 ) 
         {
             gameEnd = true;
-            newGame = hiScore.insertScore( score, false ) == 1;
+            newHighScore = hiScore.insertScore( score, false ) == 1;
             continueAvailable = false;
             Sound.playSound( 3 );
         } 

@@ -32,7 +32,7 @@ public class HiScoreTest extends Phone
         Arrays.fill( HiScore.names, "" );
 
         endGame( 500 );
-        assertTrue( LineGame.newGame );
+        assertTrue( LineGame.newHighScore );
         frames( 41 );
         assertEquals( 5, LineGame.screen );
         frames( 1 );
@@ -75,7 +75,7 @@ public class HiScoreTest extends Phone
         int[] full = new int[] { 900, 800, 700, 600, 100, 0 };
         System.arraycopy( full, 0, HiScore.scores, 0, 6 );
         endGame( 100 );
-        assertFalse( LineGame.newGame );
+        assertFalse( LineGame.newHighScore );
         frames( 41 );
         assertEquals( 4, LineGame.screen );
         assertEquals( Arrays.toString( full ), Arrays.toString( HiScore.scores ) );

@@ -154,7 +154,7 @@ public class LevelTest extends Phone
         LineGame.timeLeft = 1;
         frames( 17 );
         assertTrue( LineGame.gameEnd );
-        assertFalse( LineGame.newGame );
+        assertFalse( LineGame.newHighScore );
         frames( 41 );
         assertEquals( 4, LineGame.screen );
         frames( 31 );
