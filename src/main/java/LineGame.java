@@ -13,7 +13,7 @@ public final class LineGame
     public static int frameCounter;
     public static int state;
     public static int subState;
-    public static int mode;
+    public static int languageId;
     public static int arrowIndex;
     public static int menuIndex;
     public static int selectedIdx;
@@ -38,7 +38,7 @@ public final class LineGame
 
     // the game
     public static int score;
-    public static int stage;
+    public static int spareLives;
     public static int selectedLevel;
     public static int unlockedCount;
     public static boolean hardMode;
@@ -240,8 +240,8 @@ public final class LineGame
                 Menu.selected = step( Menu.selected, action, 1, 6 );
                 if( pick ) 
                 {
-                    mode = Menu.selected;
-                    Language.loadLanguage( mode );
+                    languageId = Menu.selected;
+                    Language.loadLanguage( languageId );
                     setScreen( 23 );
                 }
                 break;
@@ -335,7 +335,7 @@ public final class LineGame
                 else if( pick ) 
                 {
                     score = 0;
-                    stage = 2;
+                    spareLives = 2;
                     hardMode = false;
                     continueAvailable = false;
                     startLevel( selectedIdx );
@@ -581,7 +581,7 @@ public final class LineGame
         blinking = false;
         hideCursor = false;
         frameCounter = 0;
-        if( stage == 0 ) 
+        if( spareLives == 0 ) 
         {
             gameEnd = true;
             newHighScore = hiScore.insertScore( score, false ) == 1;
@@ -590,7 +590,7 @@ public final class LineGame
         } 
         else 
         {
-            --stage;
+            --spareLives;
             levelEnd = true;
             levelWon = false;
         }

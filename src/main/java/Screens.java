@@ -137,15 +137,15 @@ public final class Screens
         GameCanvas.fontDisabled.drawString( g, Language.strings[ 8 ], 150, 235, Graphics.TOP|Graphics.LEFT );
         GameCanvas.fontDisabled.drawString( g, Language.strings[ 9 ], 155, 251, Graphics.TOP|Graphics.LEFT );
         
-        // draw stage indicator: a number in mode 3, small bars otherwise
-        if( LineGame.mode == 3 )
+        // draw lives indicator: a number in language 3, small bars otherwise
+        if( LineGame.languageId == 3 )
         {
-            GameCanvas.fontLarge.drawString( g, "" + ( LineGame.stage+1 ), 72, 236, Graphics.TOP|Graphics.LEFT );
+            GameCanvas.fontLarge.drawString( g, "" + ( LineGame.spareLives+1 ), 72, 236, Graphics.TOP|Graphics.LEFT );
         }
         else
         {
             g.setColor( 0xffa700 );
-            for( int n = 0; n <= LineGame.stage ; ++n )
+            for( int n = 0; n <= LineGame.spareLives ; ++n )
             {
                 g.fillRect( 55+( n*12 ), 238, 8, 4 );
             }
@@ -204,7 +204,7 @@ public final class Screens
                 catch( RecordStoreException e ) {}
                 break;
             case 15:
-                Language.loadLanguage( LineGame.mode );
+                Language.loadLanguage( LineGame.languageId );
                 break;
 	}
     }   

@@ -17,7 +17,7 @@ public class HiScoreTest extends Phone
     {
         play( 150, 150, 0 );
         LineGame.score = score;
-        LineGame.stage = 0;
+        LineGame.spareLives = 0;
         LineGame.timeLeft = 1;
         frames( 17 );
         assertTrue( LineGame.gameEnd );

@@ -68,7 +68,7 @@ public class LevelTest extends Phone
         frames( 16 );
         assertTrue( LineGame.levelEnd );
         assertFalse( LineGame.levelWon );
-        assertEquals( 1, LineGame.stage );
+        assertEquals( 1, LineGame.spareLives );
         frames( 46 );
         press( FIRE );
         assertFalse( LineGame.levelEnd );
@@ -150,7 +150,7 @@ public class LevelTest extends Phone
     public void losingTheLastLifeEndsTheGame() 
     {
         play( 150, 150, 0 );
-        LineGame.stage = 0;
+        LineGame.spareLives = 0;
         LineGame.timeLeft = 1;
         frames( 17 );
         assertTrue( LineGame.gameEnd );
