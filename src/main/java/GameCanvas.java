@@ -146,7 +146,7 @@ public final class GameCanvas extends Canvas {
                 }
                 Screens.drawBackground(g);
                 if (!LineGame.levelEnd && !LineGame.gameEnd) {
-                    LineGame.drawPlayer(g);
+                    LineGame.drawClaimedArea(g);
                     if (!LineGame.cursorOnTop) {
                         if (!LineGame.hideCursor) {
                             g.setClip(((LineGame.cursorPos[0] >> 16) & 65535) + 1 + 10 - 7, (LineGame.cursorPos[0] & 65535) - LineGame.cursorImage.getHeight() / 2 + 1 + 4 + 2, 14, 14);
@@ -163,9 +163,9 @@ public final class GameCanvas extends Canvas {
                 if (LineGame.levelEnd && !LineGame.levelWon) {
                     if (LineGame.frameCounter < 16) {
                         LineGame.drawFinal(g, false);
-                        LineGame.drawCountdown(g, 0, 15);
+                        LineGame.drawCurtainsClosing(g, 0, 15);
                     } else if (LineGame.frameCounter >= 16 && LineGame.frameCounter < 46) {
-                        LineGame.drawTitleText(g, 16, 30);
+                        LineGame.drawCurtainsOpening(g, 16, 30);
                     } else if (LineGame.frameCounter >= 46) {
                         g.setClip(0, 0, 240, 320);
                         g.drawImage(LineGame.titleImage, 14, 8, 20);
@@ -226,7 +226,7 @@ public final class GameCanvas extends Canvas {
                     if (LineGame.frameCounter > 15 && LineGame.frameCounter <= 30 && !LineGame.newHighScore) {
                         fontMenu.drawText(g, LineGame.hardMode ? Language.strings[63] : Language.strings[1], 120, 78, 17);
                         g.setClip(0, 0, 240, 320);
-                        LineGame.drawCountdown(g, 15, 15);
+                        LineGame.drawCurtainsClosing(g, 15, 15);
                     }
                     if (LineGame.frameCounter > 30 && !LineGame.newHighScore) {
                         g.drawImage(LineGame.leftImage, 0, 0, 20);
@@ -241,7 +241,7 @@ public final class GameCanvas extends Canvas {
             case 4:
                 if (LineGame.frameCounter <= 30) {
                     LineGame.drawTitle(g);
-                    LineGame.drawTitleText(g, 1, 30);
+                    LineGame.drawCurtainsOpening(g, 1, 30);
                     return;
                 }
                 return;

@@ -764,7 +764,7 @@ public final class LineGame
 
     // ---------------------------------------------------------------- drawing
 
-    public static final void drawPlayer( Graphics g ) 
+    public static final void drawClaimedArea( Graphics g ) 
     {
         g.drawImage( edgeImage, 10, 4, Graphics.TOP|Graphics.LEFT );
     }
@@ -789,13 +789,13 @@ public final class LineGame
     }
 
     // the curtains closing over frames first..first+count
-    public static final void drawCountdown( Graphics g, int first, int count ) 
+    public static final void drawCurtainsClosing( Graphics g, int first, int count ) 
     {
         drawCurtains( g, 120 * Math.min( Math.max( frameCounter - first, 0 ), count ) / count );
     }
 
     // the curtains opening over frames first..first+count
-    public static final void drawTitleText( Graphics g, int first, int count ) 
+    public static final void drawCurtainsOpening( Graphics g, int first, int count ) 
     {
         drawCurtains( g, 120 - 120 * Math.min( Math.max( frameCounter - first, 0 ), count ) / count );
     }
@@ -819,7 +819,7 @@ public final class LineGame
             GameCanvas.fontMedium.drawText( g, Language.strings[ 37 ], 120, 232, 220, Graphics.TOP|Graphics.HCENTER );
             return;
         }
-        drawPlayer( g );
+        drawClaimedArea( g );
         drawTrail( g );
     }
 }
