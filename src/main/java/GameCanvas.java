@@ -136,9 +136,9 @@ public final class GameCanvas extends Canvas {
                         LineGame.drawSpark(g, ((LineGame.positions[0] >> 16) & 65535) + 12 + 10, (LineGame.positions[0] & 65535) + 12 + 4);
                     }
                     try {
-                        for (int i = 2; i < LineGame.segmentCount * 2; i += 2) {
+                        for (int i = 2; i < LineGame.enemyCount * 2; i += 2) {
                             g.setClip(((LineGame.positions[i] >> 16) & 65535) + 10, (LineGame.positions[i] & 65535) + 4, 12, 12);
-                            g.drawImage(LineGame.sprites, ((LineGame.positions[i] >> 16) & 65535) + 10 - 12 * (LineGame.frameCounter % 3), (LineGame.positions[i] & 65535) - 12 * (LineGame.activeSegments >= i / 2 ? 0 : 1) + 4, 20);
+                            g.drawImage(LineGame.sprites, ((LineGame.positions[i] >> 16) & 65535) + 10 - 12 * (LineGame.frameCounter % 3), (LineGame.positions[i] & 65535) - 12 * (LineGame.openAreaEnemyCount >= i / 2 ? 0 : 1) + 4, 20);
                         }
                     } catch (Exception e) {
                     }

@@ -61,10 +61,10 @@ public final class LineGame
     // the trail's cells, packed as x<<16 | y, in the order they were laid
     public static final int[] trail = new int[ SIZE * SIZE ];
     public static int trailLength;
-    // x<<16 | y and the motion (1: left, 2: up) of each enemy: 0 big, 1..activeSegments open-area, the rest on claimed ground
+    // x<<16 | y and the motion (1: left, 2: up) of each enemy: 0 big, 1..openAreaEnemyCount open-area, the rest on claimed ground
     public static final int[] positions = new int[ 2 * 11 ];
-    public static int segmentCount;
-    public static int activeSegments;
+    public static int enemyCount;
+    public static int openAreaEnemyCount;
 
     // per level: open-area enemies, their speed, claimed-ground enemies, their speed, the big enemy's speed, the percentage to claim
     public static final int[] counts = new int[] 
@@ -496,12 +496,12 @@ public final class LineGame
         cursorPos[ 0 ] = ( SIZE / 2 ) << 16;
         cursorOnTop = true;
         hideCursor = false;
-        activeSegments = counts[ selectedLevel * 6 ];
-        segmentCount = 1 + activeSegments + counts[ selectedLevel * 6 + 2 ];
-        for( int k = 0; k < segmentCount; ++k ) 
+        openAreaEnemyCount = counts[ selectedLevel * 6 ];
+        enemyCount = 1 + openAreaEnemyCount + counts[ selectedLevel * 6 + 2 ];
+        for( int k = 0; k < enemyCount; ++k ) 
         {
             int size = k == 0 ? 24 : 12;
-            if( k <= activeSegments ) 
+            if( k <= openAreaEnemyCount ) 
             {
                 positions[ 2 * k ] = ( BORDER + random.nextInt( SIZE - 2 * BORDER - size ) ) << 16 | ( BORDER + random.nextInt( SIZE - 2 * BORDER - size ) );
             } 
@@ -637,7 +637,7 @@ public final class LineGame
         }
         progress += trailLength;
         trailLength = 0;
-        for( int k = 0; k <= activeSegments; ++k ) 
+        for( int k = 0; k <= openAreaEnemyCount; ++k ) 
         {
             int half = k == 0 ? 12 : 6;
             keepRegion( ( ( positions[ 2 * k ] >> 16 ) & 65535 ) + half, ( positions[ 2 * k ] & 65535 ) + half );
@@ -695,9 +695,9 @@ public final class LineGame
 
     public static final void moveEnemies() 
     {
-        for( int k = 0; k < segmentCount; ++k ) 
+        for( int k = 0; k < enemyCount; ++k ) 
         {
-            boolean open = k <= activeSegments;
+            boolean open = k <= openAreaEnemyCount;
             int size = k == 0 ? 24 : 12;
             int speed = counts[ selectedLevel * 6 + ( k == 0 ? 4 : open ? 1 : 3 ) ] + ( hardMode ? 1 : 0 );
             for( int n = 0; n < speed; ++n ) 

@@ -50,8 +50,8 @@ public class LevelTest extends Phone
     {
         // a wall across the field from top to bottom, enemies on both sides
         play( 20, 100, 3 );
-        LineGame.activeSegments = 1;
-        LineGame.segmentCount = 2;
+        LineGame.openAreaEnemyCount = 1;
+        LineGame.enemyCount = 2;
         place( 1, 170, 100, 0 );
         hold( DOWN, 68 );
         assertEquals( LineGame.CLAIMED, cell( 107, 100 ) );
@@ -80,7 +80,7 @@ public class LevelTest extends Phone
     public void claimedGroundEnemyCatchesTheCursorOnlyThere() 
     {
         play( 150, 150, 0 );
-        LineGame.segmentCount = 2;
+        LineGame.enemyCount = 2;
         place( 1, 90, 0, 0 );
         frames( 1 );
         assertFalse( LineGame.blinking );

@@ -86,8 +86,8 @@ public abstract class Phone
         LineGame.selectedIdx = 0;
         press( FIRE );
         press( FIRE );
-        LineGame.segmentCount = 1;
-        LineGame.activeSegments = 0;
+        LineGame.enemyCount = 1;
+        LineGame.openAreaEnemyCount = 0;
         place( 0, x, y, dir );
     }
 
