@@ -202,30 +202,30 @@ public final class HiScore extends Form implements CommandListener
         // record ID
         int id = this.recordID;
 
-        int i, temp, length;
+        int i, recordSize, length;
 
         record = new byte[128];
 
-        temp = recordStore.getRecord( id++, record, 0 );
+        recordSize = recordStore.getRecord( id++, record, 0 );
 
         // streams
-        ByteArrayInputStream baos = new ByteArrayInputStream( record );
-        DataInputStream daos = new DataInputStream( baos );
+        ByteArrayInputStream bais = new ByteArrayInputStream( record );
+        DataInputStream dis = new DataInputStream( bais );
 
         try 
         {
             // number of scores
-            lastIndex = daos.readInt();
+            lastIndex = dis.readInt();
 
             // scores
-            length = ( temp >> 2 ) - 1;
+            length = ( recordSize >> 2 ) - 1;
             for( i = 0; i < length; ++i ) 
             {
-                scores[i] = daos.readInt();
+                scores[i] = dis.readInt();
             }
 
             // reset stream
-            baos.reset();
+            bais.reset();
 
             // read the names
             if ( charset == null || charset.equals( "UTF-8" ) )
@@ -233,8 +233,8 @@ public final class HiScore extends Form implements CommandListener
             } 
             else 
             {
-                baos.close(); baos = null;
-                daos.close(); daos = null;
+                bais.close(); bais = null;
+                dis.close(); dis = null;
                 length = 0;
             }
 
@@ -244,8 +244,8 @@ public final class HiScore extends Form implements CommandListener
             // read each name
             for( i = 0; i <= 5; ++i ) 
             {
-                if ( daos != null )
-                    names[i] = daos.readUTF();
+                if ( dis != null )
+                    names[i] = dis.readUTF();
                 else 
                 {
                     try 
@@ -259,10 +259,10 @@ public final class HiScore extends Form implements CommandListener
                 }
                 appendScoreLine( i );
             }
-            if ( daos != null ) 
+            if ( dis != null ) 
             {
-                baos.close();
-                daos.close();
+                bais.close();
+                dis.close();
             }
         } catch( IOException ie ) 
         {
