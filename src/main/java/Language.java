@@ -50,9 +50,7 @@ public final class Language
             
                 try 
                 {
-                    final lineMidlet midlet = lineMidlet.instance;
-                
-                    InputStream is  = midlet.getClass().getResourceAsStream(languageFile);
+                    InputStream is  = lineMidlet.instance.getClass().getResourceAsStream(languageFile);
                     DataInputStream dis = new DataInputStream(is);
                     for(int i = 0; i < strings.length; i++)
                     {

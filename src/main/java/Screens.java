@@ -154,7 +154,6 @@ public final class Screens
         // draw time indicator
         g.setColor( 0xffa700 );
         g.fillRect( 18, 266, ( 1200 - LineGame.timeLeft )*63/1200, 5 );
-        int n = 0;
 
         // draw score
         GameCanvas.fontLarge.drawString( g, LineGame.score+"", 215, 263, Graphics.TOP|Graphics.RIGHT );
